@@ -1,0 +1,5 @@
+package com.garlanix.taozhubao;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,102 @@
+package com.garlanix.taozhubao.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garlanix.taozhubao.R;
+import com.garlanix.taozhubao.adapter.AddressAdapter;
+import com.garlanix.taozhubao.entity.AddressEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shipping address list. The add button opens the form with request code ADD_ADDRESS_MSG.
+ */
+public class AddressActivity extends BaseActivity implements View.OnClickListener {
+	private ListView address_lv;
+	private Button addAddress;
+	private List<AddressEntity> addresss = new ArrayList<AddressEntity>();
+	private AddressAdapter adapter;
+	private List<BaseAdapter> adapters = new ArrayList<BaseAdapter>();
+	private final int ADD_ADDRESS_MSG = 1;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_address);
+		initView();
+		initData();
+	}
+
+	private void initView() {
+		ImageView houtui = (ImageView) findViewById(R.id.houtui);
+		TextView title = (TextView) findViewById(R.id.title);
+		address_lv = (ListView) findViewById(R.id.address_lv);
+		addAddress = (Button) findViewById(R.id.add_btn);
+		houtui.setOnClickListener(this);
+		addAddress.setOnClickListener(this);
+		title.setText(getResources().getString(R.string.address));
+	}
+
+	private void initData() {
+		// The list is filled with two entries built in code, not read from DBAddress. Each is
+		// stamped with the current time in milliseconds as a string.
+		AddressEntity ad = new AddressEntity();
+		ad.setId(1);
+		ad.setTag(1);
+		ad.setAddtime(String.valueOf(System.currentTimeMillis()));
+		ad.setAddress("xxx1112222");
+		ad.setName("hello");
+		ad.setPhone("13244455566");
+		AddressEntity ad1 = new AddressEntity();
+		ad1.setId(2);
+		ad1.setTag(0);
+		ad1.setAddtime(String.valueOf(System.currentTimeMillis()));
+		ad1.setAddress("xx3333");
+		ad1.setName("world");
+		ad1.setPhone("131122");
+		addresss.add(ad);
+		addresss.add(ad1);
+		adapter = new AddressAdapter(this, addresss);
+		address_lv.setAdapter(adapter);
+		address_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			}
+
+		});
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.add_btn:
+			Intent intent = new Intent(this, AddorUpdateAddressActivity.class);
+			// The form's result comes back to onActivityResult with requestCode 1.
+			startActivityForResult(intent, ADD_ADDRESS_MSG);
+			break;
+		case R.id.houtui:
+			finish();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onUpdate(Intent intent) {
+	}
+}

@@ -1,0 +1,5 @@
+package com.garlanix.taozhubao.json;
+
+public interface zBaseParse<T> {
+    T parseJson(String jsonStr);
+}

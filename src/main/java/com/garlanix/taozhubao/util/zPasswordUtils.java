@@ -1,0 +1,20 @@
+package com.garlanix.taozhubao.util;
+
+public class zPasswordUtils {
+
+	/**
+	 * Accepts 6 to 18 letters, digits or underscores, not starting with an underscore. Null input
+	 * throws.
+	 */
+	public static boolean passwordMatch(String str) {
+		String decimal = "^[0-9a-zA-Z][0-9a-zA-Z_]+$";
+		if (str.length() < 6 || str.length() >18){
+			return false;
+		}
+		if (str.matches(decimal)) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+}
