@@ -20,8 +20,10 @@ import android.widget.TextView;
 
 import com.garlanix.taozhubao.R;
 import com.garlanix.taozhubao.db.DBAddress;
+import com.garlanix.taozhubao.entity.AddressEntity;
 import com.garlanix.taozhubao.ui.view.CityPicker;
 import com.garlanix.taozhubao.ui.view.MyClearEditText;
+import com.garlanix.taozhubao.util.zToast;
 
 /**
  * Form for adding or editing a shipping address. Save and delete each ask for confirmation first.
@@ -35,6 +37,7 @@ public class AddorUpdateAddressActivity extends BaseActivity implements View.OnC
 	private CityPicker cityPicker;
 	private PopupWindow popupWindow;
 	private String phone_str, name_str, address_str;
+	private AddressEntity entity;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +65,16 @@ public class AddorUpdateAddressActivity extends BaseActivity implements View.OnC
 		save.setOnClickListener(this);
 		delete.setOnClickListener(this);
 		title.setText("添加收货地址");
+		entity = (AddressEntity) getIntent().getSerializableExtra("address");
+		if (entity != null) {
+			// 修改：填入原地址，地区和详细地址以第一个空格分开
+			String[] parts = entity.getAddress().split(" ", 2);
+			name.setText(entity.getName());
+			phone.setText(entity.getPhone());
+			address.setText(parts[0]);
+			address_detail.setText(parts.length > 1 ? parts[1] : "");
+			isDefault.setChecked(entity.getTag() == 1);
+		}
 	}
 
 	/**
@@ -133,7 +146,8 @@ public class AddorUpdateAddressActivity extends BaseActivity implements View.OnC
 		name_str = name.getText().toString();
 		address_str = address_detail.getText().toString();
 		if (phone_str.equals("")) {
-
+			zToast.showShort(this, "请输入手机号码");
+			return;
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -142,6 +156,23 @@ public class AddorUpdateAddressActivity extends BaseActivity implements View.OnC
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				// 保存(添加或修改)或删除，然后回到地址列表
+				if (flag == 1) {
+					AddressEntity ad = entity == null ? new AddressEntity() : entity;
+					ad.setName(name_str);
+					ad.setPhone(phone_str);
+					ad.setAddress(address.getText().toString() + " " + address_str);
+					ad.setTag(isDefault.isChecked() ? 1 : 0);
+					if (entity == null) {
+						dbAddress.insert(ad);
+					} else {
+						dbAddress.update(ad);
+					}
+				} else if (entity != null) {
+					dbAddress.delete(entity.getId());
+				}
+				setResult(RESULT_OK);
+				finish();
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

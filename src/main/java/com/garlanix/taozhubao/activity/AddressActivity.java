@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.garlanix.taozhubao.R;
 import com.garlanix.taozhubao.adapter.AddressAdapter;
+import com.garlanix.taozhubao.db.DBAddress;
 import com.garlanix.taozhubao.entity.AddressEntity;
 
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	private AddressAdapter adapter;
 	private List<BaseAdapter> adapters = new ArrayList<BaseAdapter>();
 	private final int ADD_ADDRESS_MSG = 1;
+	private DBAddress dbAddress;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,29 +49,18 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void initData() {
-		// The list is filled with two entries built in code, not read from DBAddress. Each is
-		// stamped with the current time in milliseconds as a string.
-		AddressEntity ad = new AddressEntity();
-		ad.setId(1);
-		ad.setTag(1);
-		ad.setAddtime(String.valueOf(System.currentTimeMillis()));
-		ad.setAddress("xxx1112222");
-		ad.setName("hello");
-		ad.setPhone("13244455566");
-		AddressEntity ad1 = new AddressEntity();
-		ad1.setId(2);
-		ad1.setTag(0);
-		ad1.setAddtime(String.valueOf(System.currentTimeMillis()));
-		ad1.setAddress("xx3333");
-		ad1.setName("world");
-		ad1.setPhone("131122");
-		addresss.add(ad);
-		addresss.add(ad1);
+		// 列表来自DBAddress
+		dbAddress = new DBAddress(this);
+		addresss.addAll(dbAddress.getAddressList());
 		adapter = new AddressAdapter(this, addresss);
 		address_lv.setAdapter(adapter);
 		address_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// 点击地址进入修改
+				Intent intent = new Intent(AddressActivity.this, AddorUpdateAddressActivity.class);
+				intent.putExtra("address", addresss.get(position));
+				startActivityForResult(intent, ADD_ADDRESS_MSG);
 			}
 
 		});
@@ -94,6 +85,11 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK) {
+			addresss.clear();
+			addresss.addAll(dbAddress.getAddressList());
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	@Override

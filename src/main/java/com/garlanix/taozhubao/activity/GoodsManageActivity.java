@@ -30,6 +30,7 @@ public class GoodsManageActivity extends BaseActivity implements View.OnClickLis
 		houtui.setOnClickListener(this);
 		
 		inventoryList.setOnClickListener(this);
+		layout.setOnClickListener(this);
 	}
 
 	@Override

@@ -86,7 +86,7 @@ public class Login2Activity extends BaseActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		deviceid = userUtils.getString("clientId", "");
+		deviceid = clientUtils.getString("clientId", "");
 		
 		api = WXAPIFactory.createWXAPI(this, WX_APP_ID);
 		api.registerApp(WX_APP_ID);
@@ -162,7 +162,7 @@ public class Login2Activity extends BaseActivity implements View.OnClickListener
 		
 		final String sname = name.getText().toString();
 		final String spassword = password.getText().toString();
-		final String deviceId = userUtils.getString("clientId", "");
+		final String deviceId = clientUtils.getString("clientId", "");
 		
 		if (!zPasswordUtils.passwordMatch(spassword)) {
 			zToast.showLong(this, "密码长度在6~18位,以字母数字开头,只能包含字母数字下划线", true);
@@ -210,7 +210,7 @@ public class Login2Activity extends BaseActivity implements View.OnClickListener
 
 	private void wxLogin(final String authResult) {
 		progress = ProgressDialog.show(this, "", "登录中...");
-		final String deviceId = userUtils.getString("clientId", "");
+		final String deviceId = clientUtils.getString("clientId", "");
 		
 		new Thread() {
 			@Override

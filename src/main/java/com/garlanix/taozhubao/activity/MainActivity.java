@@ -281,7 +281,7 @@ public class MainActivity extends BaseActivity implements OnSelectionListener, V
     }
 
     /**
-     * The whole update response JSON is stored through userUtils.put. A null result stores
+     * The whole update response JSON is stored through appInfoUtils.put. A null result stores
      * nothing, and parse errors are only printed.
      */
     private void isUpdate() {
@@ -294,7 +294,7 @@ public class MainActivity extends BaseActivity implements OnSelectionListener, V
                     zLog.i("result", result);
                     if (result != null) {
                         JSONObject json2 = new JSONObject(result);
-                        userUtils.put(json2);
+                        appInfoUtils.put(json2);
                     }
 
                 } catch (Exception e) {

@@ -19,8 +19,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garlanix.taozhubao.R;
+import com.garlanix.taozhubao.crop.FinalData;
+import com.garlanix.taozhubao.entity.ResponseResult;
 import com.garlanix.taozhubao.util.push.AsyncBitmapLoader;
 import com.garlanix.taozhubao.util.zToast;
+import com.garlanix.taozhubao.util.zUploadUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,6 +60,7 @@ public class UserIntroActivity extends BaseActivity implements View.OnClickListe
 					zToast.showLong(UserIntroActivity.this, "上传失败");
 				} else {
 					zToast.showLong(UserIntroActivity.this, "上传成功");
+					UpdateSharePreference(result);
 					// The same message is replayed as code 1, so a successful code 2 message must
 					// also carry the "bitmap" parcelable.
 					msg.what = 1;
@@ -229,7 +233,7 @@ public class UserIntroActivity extends BaseActivity implements View.OnClickListe
 			opts.inPurgeable = true;
 			opts.inInputShareable = true;
 			opts.inSampleSize = 2;
-			BitmapFactory.decodeFile(path, opts);
+			final Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
 			final File file = new File(path);
 
 			try {
@@ -238,6 +242,8 @@ public class UserIntroActivity extends BaseActivity implements View.OnClickListe
 				// the opened file. Exceeding it only shows a toast.
 				if (inputStream.available() > 5 * 1024 * 1024) {
 					zToast.showLong(this, "图片过大");
+				} else {
+					upload(file, bitmap);
 				}
 				inputStream.close();
 
@@ -248,6 +254,19 @@ public class UserIntroActivity extends BaseActivity implements View.OnClickListe
 			}
 		}
 
+	}
+
+	// 上传头像，回复和图片交给handler的消息2
+	private void upload(final File file, final Bitmap bitmap) {
+		new Thread() {
+			public void run() {
+				ResponseResult result = zUploadUtil.uploadFile(file, FinalData.url + "utils/uploadfile");
+				Message msg = handler.obtainMessage(2);
+				msg.getData().putString("result", result.getE() == null ? result.getJson() : "");
+				msg.getData().putParcelable("bitmap", bitmap);
+				handler.sendMessage(msg);
+			}
+		}.start();
 	}
 
 	@Override

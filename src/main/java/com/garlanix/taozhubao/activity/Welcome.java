@@ -25,6 +25,7 @@ public class Welcome extends BaseActivity{
 		
 		@Override
 		public void run() {
+			if (isFinishing()) return;// 已经跳转过（"reconnect" 与延时各会排一次）
 			Intent mIntent = null;
 			if(dialog == null) {
 				dialog = new LoadDialog(Welcome.this);

@@ -13,6 +13,14 @@ public class zToast {
 		show(context, msg, Toast.LENGTH_SHORT);
 	}
 
+	/** replace为真时先收起正在显示的提示 */
+	public static void showShort(Context context, String msg, boolean replace) {
+		if (replace) {
+			hideToast();
+		}
+		showShort(context, msg);
+	}
+
 	public static void showLong(Context context, String msg) {
 		show(context, msg, Toast.LENGTH_LONG);
 	}
