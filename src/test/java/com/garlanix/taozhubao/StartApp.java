@@ -42,20 +42,16 @@ public class StartApp {
 		File dir = new File(System.getProperty("screens", "target/screens"));
 		dir.mkdirs();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity current = null;
 		int shots = 0;
-		for (int step = 0; step < 200 && launch != null; step++) {
-			if (launch != null) {
-				Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName())
-						.asSubclass(Activity.class);
-				current = Robolectric.buildActivity(type, launch).setup().get();
-				System.out.println("screen: " + type.getSimpleName());
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				save(current, new File(dir, String.format("%02d-%s.png", ++shots, type.getSimpleName())));
-			}
-			Thread.sleep(20);
+		while (launch != null) {
+			Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			Activity current = Robolectric.buildActivity(type, launch).setup().get();
+			System.out.println("screen: " + type.getSimpleName());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			launch = shadowOf(app).getNextStartedActivity();
+			save(current, new File(dir, String.format("%02d-%s.png", ++shots, type.getSimpleName())));
+			// 等下一个页面：最多5秒（主线程时钟），其间给后台线程留出时间
+			launch = null;
 			for (int wait = 0; launch == null && wait < 50; wait++) {
 				Thread.sleep(20);
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -3,7 +3,6 @@ package com.garlanix.taozhubao.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
@@ -46,8 +45,6 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.bt_photograph:
 			photo = newImageFile(zPathUtil.CAMERA);
-			// 相机把照片写入这个文件：放行 file:// 地址
-			StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 			Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
 			start(camera, TAKE_PHOTO);

@@ -1,13 +1,11 @@
 package com.garlanix.taozhubao.receiver;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import com.garlanix.taozhubao.Manifest;
 import com.garlanix.taozhubao.R;
@@ -27,7 +25,6 @@ import java.util.Date;
  * 消息存入数据库（当前登录的 userId），通知栏提示（id 2），并发 "red" 广播点亮小红点
  */
 public class PushReceiver extends BroadcastReceiver {
-	private static final String CHANNEL = "push";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -59,18 +56,11 @@ public class PushReceiver extends BroadcastReceiver {
 
 	private void notify(Context context, PushMsgEntity msg) {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
-			nm.createNotificationChannel(new NotificationChannel(CHANNEL, context.getString(R.string.informationCenter),
-					NotificationManager.IMPORTANCE_DEFAULT));
-			builder = new Notification.Builder(context, CHANNEL);
-		} else {
-			builder = new Notification.Builder(context);
-		}
+		Notification.Builder builder = new Notification.Builder(context);
 		Intent open = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		builder.setSmallIcon(R.drawable.ic_launcher).setContentTitle(msg.getTitle()).setContentText(msg.getContent())
 				.setAutoCancel(true)
-				.setContentIntent(PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+				.setContentIntent(PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_UPDATE_CURRENT));
 		nm.notify(2, builder.build());
 	}
 }

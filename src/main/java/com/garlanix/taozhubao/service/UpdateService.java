@@ -1,12 +1,10 @@
 package com.garlanix.taozhubao.service;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -27,7 +25,6 @@ import java.net.URL;
  */
 public class UpdateService extends Service {
 	private static final int NOTIFY_ID = 1;
-	private static final String CHANNEL = "update";
 	private NotificationManager manager;
 	private Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -40,10 +37,6 @@ public class UpdateService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		final String url = intent.getStringExtra("url");
 		manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
-			manager.createNotificationChannel(new NotificationChannel(CHANNEL, getString(R.string.app_name),
-					NotificationManager.IMPORTANCE_LOW));
-		}
 		notify("0%", 0);
 		new Thread() {
 			public void run() {
@@ -103,8 +96,7 @@ public class UpdateService extends Service {
 
 	/** 通知栏显示下载进度 */
 	private void notify(String text, int percent) {
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, CHANNEL)
-				: new Notification.Builder(this);
+		Notification.Builder builder = new Notification.Builder(this);
 		builder.setSmallIcon(R.drawable.ic_launcher).setContentTitle(getString(R.string.app_name))
 				.setContentText(text).setProgress(100, percent, false).setOngoing(true);
 		manager.notify(NOTIFY_ID, builder.build());
