@@ -20,7 +20,6 @@ import com.garlanix.taozhubao.activity.MainActivity;
 import com.garlanix.taozhubao.crop.FinalData;
 import com.garlanix.taozhubao.jsbridge.JSBridge;
 import com.garlanix.taozhubao.net.HHttp;
-import com.garlanix.taozhubao.stub.ShopServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,8 +27,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,20 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's tabs, the "me" tab and the shop and cart tabs, signed in against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
+public class MainScreenTest extends ServerTestBase {
 	static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-	ShopServer server;
-
-	@Before
-	public void start() {
-		server = ShopServer.start();
-		FinalData.url = server.url();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
 
 	static SharedPreferences user() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);

@@ -14,15 +14,12 @@ import android.widget.TextView;
 import com.garlanix.taozhubao.activity.BlankWebActivity;
 import com.garlanix.taozhubao.activity.MainActivity;
 import com.garlanix.taozhubao.activity.PushMsgActivity;
-import com.garlanix.taozhubao.crop.FinalData;
 import com.garlanix.taozhubao.db.DBPushMsg;
 import com.garlanix.taozhubao.entity.PushMsgEntity;
-import com.garlanix.taozhubao.stub.ShopServer;
 import com.igexin.sdk.PushManager;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,22 +32,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Push messages and the message centre, signed in as "u1" */
 @RunWith(RobolectricTestRunner.class)
-public class PushMessageTest {
+public class PushMessageTest extends ServerTestBase {
 	private final Application app = RuntimeEnvironment.getApplication();
-	private ShopServer server;
 	private MainActivity main;
 
 	@Before
 	public void signIn() {
-		server = ShopServer.start();
-		FinalData.url = server.url();
 		app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("userId", "u1").putString("hash", "h1")
 				.putString("userName", "13800000000").putString("userType", "1").commit();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	private void idle() {

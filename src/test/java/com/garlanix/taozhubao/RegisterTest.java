@@ -11,13 +11,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garlanix.taozhubao.activity.*;
-import com.garlanix.taozhubao.crop.FinalData;
-import com.garlanix.taozhubao.stub.ShopServer;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,18 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Registration (member, maker, store) and forgot password, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
-	@Before
-	public void start() {
-		server = ShopServer.start();
-		FinalData.url = server.url();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
-
+public class RegisterTest extends ServerTestBase {
 	static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}

@@ -27,7 +27,6 @@ import com.garlanix.taozhubao.activity.MainActivity;
 import com.garlanix.taozhubao.activity.WebActivity;
 import com.garlanix.taozhubao.crop.FinalData;
 import com.garlanix.taozhubao.service.UpdateService;
-import com.garlanix.taozhubao.stub.ShopServer;
 import com.garlanix.taozhubao.ui.view.CallDialog;
 import com.garlanix.taozhubao.util.zPathUtil;
 import com.google.zxing.BarcodeFormat;
@@ -40,7 +39,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,20 +53,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** Account settings, about, the app update and the QR scan, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-	ShopServer server;
+public class SettingsTest extends ServerTestBase {
 	Application app;
 
 	@Before
 	public void start() {
-		server = ShopServer.start();
-		FinalData.url = server.url();
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	SharedPreferences prefs(String name) {

@@ -16,10 +16,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.garlanix.taozhubao.activity.*;
-import com.garlanix.taozhubao.crop.FinalData;
 import com.garlanix.taozhubao.jsbridge.JSBridge;
 import com.garlanix.taozhubao.net.HHttp;
-import com.garlanix.taozhubao.stub.ShopServer;
 import com.igexin.sdk.PushManager;
 
 import java.lang.reflect.Field;
@@ -27,8 +25,6 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,20 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Sign-in, sign-out and the device conflict, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-	static ShopServer server;
+public class SignInTest extends ServerTestBase {
 	static String hash, user;
-
-	@Before
-	public void start() {
-		server = ShopServer.start();
-		FinalData.url = server.url();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
 
 	static SharedPreferences prefs(String name) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);

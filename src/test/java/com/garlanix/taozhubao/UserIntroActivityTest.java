@@ -29,7 +29,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,21 +40,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserIntroActivityTest {
-	private ShopServer server;
+public class UserIntroActivityTest extends ServerTestBase {
 	private SharedPreferences user;
 
 	@Before
 	public void setUp() {
-		server = ShopServer.start();
-		FinalData.url = server.url();
 		user = RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
 		user.edit().putString("userImg", server.url() + "uploads/user.png").commit();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -20,14 +20,12 @@ import com.garlanix.taozhubao.activity.PhotoActivity;
 import com.garlanix.taozhubao.activity.WebActivity;
 import com.garlanix.taozhubao.crop.FinalData;
 import com.garlanix.taozhubao.jsbridge.JSBridge;
-import com.garlanix.taozhubao.stub.ShopServer;
 import com.garlanix.taozhubao.ui.view.PopWinShare;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,27 +38,19 @@ import org.robolectric.shadows.ShadowToast;
 
 /** A web page in WebActivity and the bridge's API calls, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class WebPageTest {
-	ShopServer server;
+public class WebPageTest extends ServerTestBase {
 	WebActivity a;
 	WebView web;
 	JSBridge page;
 
 	@Before
 	public void start() {
-		server = ShopServer.start();
-		FinalData.url = server.url();
 		server.addUser("13900000001", "abc123", "1");
 		user().edit().putString("hash", server.login("13900000001", "abc123")).commit();
 		a = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("url", FinalData.url + "mobile/my_order.html"))
 				.setup().get();
 		web = (WebView) a.findViewById(R.id.webview);
 		page = (JSBridge) shadowOf(web).getJavascriptInterface("JSBridge");
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	String loaded() {
