@@ -117,14 +117,14 @@ public class SettingsTest extends ServerTestBase {
 		// installed versionCode is 1: an equal version is not an update
 		prefs("appInfo").edit().putString("version", "1").putString("url", server.url() + "download/taozhubao.apk").commit();
 		AboutWeActivity a = Robolectric.buildActivity(AboutWeActivity.class).setup().get();
-		assertEquals("淘珠宝:1.0\n" + server.url(), ((TextView) a.findViewById(R.id.app_version)).getText().toString());
+		assertEquals("珠宝商城:1.0\n" + server.url(), ((TextView) a.findViewById(R.id.app_version)).getText().toString());
 		a.findViewById(R.id.check_ll).performClick();
 		assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
 
 		prefs("appInfo").edit().putString("version", "2").commit();
 		FinalData.url = "http://shop.vendor.example/";
 		a = Robolectric.buildActivity(AboutWeActivity.class).setup().get();
-		assertEquals("淘珠宝:1.0", ((TextView) a.findViewById(R.id.app_version)).getText().toString());
+		assertEquals("珠宝商城:1.0", ((TextView) a.findViewById(R.id.app_version)).getText().toString());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.newversion_tv).getVisibility());
 		a.findViewById(R.id.check_ll).performClick();
 		assertUpdateButtonStartsDownload(a);
