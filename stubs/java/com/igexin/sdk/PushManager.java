@@ -7,6 +7,7 @@
  *   action     ACTION_CLIENT_ID with the String extra "clientid", or
  *   action     ACTION_MESSAGE with the String extra "payload", a JSON object
  *              {"type": int, "title": "...", "content": "...", "url": "http...", "time": "optional"}
+ *              (a logout notice: {"out": true, "title": "...", "content": "..."})
  * Aliases are only recorded; every call answers true.
  */
 package com.igexin.sdk;

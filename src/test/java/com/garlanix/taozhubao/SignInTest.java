@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.garlanix.taozhubao.activity.*;
+import com.garlanix.taozhubao.db.DBPushMsg;
 import com.garlanix.taozhubao.jsbridge.JSBridge;
 import com.garlanix.taozhubao.net.HHttp;
 import com.igexin.sdk.PushManager;
@@ -81,18 +82,21 @@ public class SignInTest extends ServerTestBase {
 		}
 	}
 
-	/** A signed-in user: session in "user", alias bound. */
+	/** A signed-in user: session in "user", alias bound as the login screens bind it. */
 	static void signIn(String phone) throws Exception {
 		user = server.addUser(phone, "abc123", "1");
 		hash = server.login(phone, "abc123");
 		prefs("user").edit().putString("hash", hash).putString("userId", user).commit();
-		PushManager.getInstance().bindAlias(RuntimeEnvironment.getApplication(), user);
+		PushManager.getInstance().bindAlias(RuntimeEnvironment.getApplication(), user.replace("-", "_"));
 	}
 
+	/** The login screen opens in a new task that replaces the old one's screens. */
 	static void assertSignedOut(Intent login) throws Exception {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		int clear = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(clear, login.getFlags() & clear);
 		assertTrue(prefs("user").getAll().isEmpty());
-		assertFalse(aliases().contains(user));
+		assertFalse(aliases().contains(user.replace("-", "_")));
 		waitFor(() -> !sessionAlive(hash));
 	}
 
@@ -165,9 +169,7 @@ public class SignInTest extends ServerTestBase {
 		signIn("13800000003");
 		AccountSetActivity a = Robolectric.setupActivity(AccountSetActivity.class);
 		a.findViewById(R.id.tuichu).performClick();
-		Intent login = started(a);
-		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-		assertSignedOut(login);
+		assertSignedOut(started(a));
 		assertTrue(a.isFinishing());
 	}
 
@@ -182,11 +184,15 @@ public class SignInTest extends ServerTestBase {
 
 	static MainActivity main;
 
-	static AlertDialog conflictDialog(String phone) throws Exception {
+	/** Signs in on device "devB" with the account bound to boundDevice, opens the main screen. */
+	static void openMain(String phone, String boundDevice) throws Exception {
 		signIn(phone);
-		new HHttp().doGet(server.url() + "userDevice/bind?usrID=" + user + "&clientID=devA");
+		new HHttp().doGet(server.url() + "userDevice/bind?usrID=" + user + "&clientID=" + boundDevice);
 		prefs("client").edit().putString("clientId", "devB").commit();
 		main = Robolectric.setupActivity(MainActivity.class);
+	}
+
+	static AlertDialog logoutDialog() throws Exception {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(d.isShowing());
@@ -194,17 +200,26 @@ public class SignInTest extends ServerTestBase {
 	}
 
 	@Test
-	public void deviceConflictExitClosesEveryActivity() throws Exception {
+	public void logoutNoticePushExitClosesEveryActivity() throws Exception {
 		AccountSetActivity other = Robolectric.setupActivity(AccountSetActivity.class);
-		conflictDialog("13800000005").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		openMain("13800000005", "devB");
+		Context app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(PushManager.ACTION_MESSAGE).setClassName(app, PushManager.RECEIVER)
+				.putExtra("payload", "{\"out\":true,\"title\":\"下线通知\",\"content\":\"已在别处登录\"}"));
+		AlertDialog d = logoutDialog();
+		assertEquals("已在别处登录", shadowOf(d).getMessage().toString());
+		assertTrue(new DBPushMsg(app).getPushMsgList(user).isEmpty());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(other.isFinishing() && main.isFinishing());
 		assertTrue(prefs("user").getAll().isEmpty());
+		assertFalse(aliases().contains(user.replace("-", "_")));
 	}
 
 	@Test
 	public void deviceConflictLogsInAgain() throws Exception {
-		conflictDialog("13800000006").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		openMain("13800000006", "devA");
+		logoutDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertSignedOut(started(main));
 	}
 }

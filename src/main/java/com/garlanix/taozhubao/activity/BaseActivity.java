@@ -82,7 +82,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	 */
 	public void jumpToLogin(Context context) {
 		Intent intent = new Intent(context, LoginActivity.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 	}
 
@@ -150,8 +150,9 @@ public abstract class BaseActivity extends FragmentActivity {
 		thread.start();
 		NotificationManager nou = (NotificationManager)this.getSystemService(NOTIFICATION_SERVICE);
 		nou.cancel(2);
-		String alias = userUtils.getString("userId", "");
-		// The push alias is the stored userId. The unbind result is only logged.
+		String alias = userUtils.getString("userId", "").replaceAll("-", "_");
+		// The push alias is the stored userId with "-" as "_", as the login screens bind it. The
+		// unbind result is only logged.
 		boolean bd = PushManager.getInstance().unBindAlias(this, alias);
 		zLog.i("login", "bind result===" + bd);
 		userUtils.clear();

@@ -22,7 +22,8 @@ import java.util.Date;
 
 /**
  * 推送接收：clientid 存入 "client" 并发 "reconnect" 广播；
- * 消息存入数据库（当前登录的 userId），通知栏提示（id 2），并发 "red" 广播点亮小红点
+ * 下线通知（"out": true）转为 "out" 广播（title、content），由各页面弹出下线对话框；
+ * 其它消息存入数据库（当前登录的 userId），通知栏提示（id 2），并发 "red" 广播点亮小红点
  */
 public class PushReceiver extends BroadcastReceiver {
 
@@ -36,6 +37,13 @@ public class PushReceiver extends BroadcastReceiver {
 		} else if (PushManager.ACTION_MESSAGE.equals(intent.getAction())) {
 			try {
 				JSONObject json = new JSONObject(intent.getStringExtra("payload"));
+				if (json.optBoolean("out")) {
+					Intent out = new Intent("out");
+					out.putExtra("title", json.optString("title"));
+					out.putExtra("content", json.optString("content"));
+					context.sendBroadcast(out, Manifest.permission.taozhubao);
+					return;
+				}
 				zShareFileUtils userUtils = new zShareFileUtils();
 				userUtils.initSharePre(context, "user", Context.MODE_PRIVATE);
 				String time = json.optString("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
