@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Registration (member, maker, store) and forgot password, against the server stand-in. */
+/** Registration (member, maker, store) and a password reset, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends ServerTestBase {
 	static void type(Activity a, int id, String text) {
@@ -114,6 +114,8 @@ public class RegisterTest extends ServerTestBase {
 				ShadowToast.getTextOfLatestToast());
 		click(passwords(i, "abc123", "abc124"), R.id.finish_register);
 		assertEquals("密码和确认密码不相同", ShadowToast.getTextOfLatestToast());
+		click(passwords(i.putExtra("status", 4), "abc123", "abc123"), R.id.finish_register);
+		waitToast("修改失败"); // no checked code for this phone
 	}
 
 	@Test
@@ -138,19 +140,43 @@ public class RegisterTest extends ServerTestBase {
 	}
 
 	@Test
-	public void forgotPasswordCountdown() throws Exception {
-		ForgotPasswordActivity a = Robolectric.setupActivity(ForgotPasswordActivity.class);
+	public void forgotPasswordSetsANewPassword() throws Exception {
+		server.addUser("13900000008", "abc123", "1");
+		Login2Activity login = Robolectric.setupActivity(Login2Activity.class);
+		click(login, R.id.forgetPassword);
+		ForgotPasswordActivity a = Robolectric.buildActivity(ForgotPasswordActivity.class, started(login)).setup().get();
 		TextView code = a.findViewById(R.id.authcode_bt);
 		type(a, R.id.phone_et, "12345678901");
 		click(a, R.id.authcode_bt);
 		assertEquals("手机号码格式不对!", ShadowToast.getTextOfLatestToast());
 		type(a, R.id.phone_et, "13900000008");
 		click(a, R.id.authcode_bt);
-		idle(0);
+		waitToast("发送成功");
 		assertEquals("(60) 秒后可重发", code.getText().toString());
 		assertFalse(code.isEnabled());
 		idle(61);
 		assertEquals("重新获取验证码", code.getText().toString());
 		assertTrue(code.isEnabled());
+		String sms = server.smsCode("13900000008");
+		type(a, R.id.authcode_et, sms.equals("000000") ? "111111" : "000000");
+		click(a, R.id.next);
+		waitToast("验证码错误");
+		type(a, R.id.authcode_et, sms);
+		click(a, R.id.next);
+		Intent next = started(a);
+		assertEquals(4, next.getIntExtra("status", 0));
+		PasswordActivity p = passwords(next, "new456", "new456");
+		click(p, R.id.finish_register);
+		assertEquals(MainActivity.class.getName(), started(p).getComponent().getClassName());
+
+		prefs("user").edit().clear().commit();
+		login = Robolectric.setupActivity(Login2Activity.class);
+		type(login, R.id.loginName, "13900000008");
+		type(login, R.id.loginPassword, "abc123");
+		click(login, R.id.login);
+		waitToast("用户名或密码错误");
+		type(login, R.id.loginPassword, "new456");
+		click(login, R.id.login);
+		assertEquals(MainActivity.class.getName(), started(login).getComponent().getClassName());
 	}
 }

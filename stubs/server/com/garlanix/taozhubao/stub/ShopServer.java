@@ -289,6 +289,15 @@ public class ShopServer {
 			newUser(phone, pwd, "1", ref);
 			return json(Map.of("code", "1", "hash", login(phone, pwd)));
 		}
+		case "Member/resetPassword": { // forgot password: a registered phone whose code was checked
+			User u = byPhone(str(p, "metel"));
+			String pwd = str(p, "password");
+			if (u == null || pwd.isEmpty() || !verified.remove(u.phone))
+				return "";
+			codes.remove(u.phone);
+			u.password = pwd;
+			return json(Map.of("code", "1", "hash", login(u.phone, pwd)));
+		}
 		case "shop/AppSaveShop": {
 			String name = str(p, "shoName"), phone = str(p, "shoCode"), pwd = str(p, "remark");
 			if (name.isEmpty() || shopNameTaken(name))

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.garlanix.taozhubao.R;
 import com.garlanix.taozhubao.app.InitApplication;
+import com.garlanix.taozhubao.net.RegisterNet;
 import com.garlanix.taozhubao.ui.view.MyClearEditText;
 import com.garlanix.taozhubao.util.zPhoneNumberUtils;
 import com.garlanix.taozhubao.util.zToast;
@@ -43,6 +44,21 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 				authcode_bt.setBackgroundResource(R.drawable.btn_gray_normal);
 				authcode_bt.setEnabled(false);
 				authcode_bt.setText("获取验证码");
+			} else if (msg.what == 4) {
+				time.start();
+				zToast.showLong(ForgotPasswordActivity.this, "发送成功", true);
+			} else if (msg.what == 5) {
+				zToast.showLong(ForgotPasswordActivity.this, "发送失败", true);
+			} else if (msg.what == 7) {
+				zToast.showLong(ForgotPasswordActivity.this, "验证码错误", true);
+			} else if (msg.what == 8) {
+				zToast.showLong(ForgotPasswordActivity.this, "网络异常", true);
+			} else if (msg.what == 9) {
+				// 状态 4：重设密码
+				Intent intent = new Intent(ForgotPasswordActivity.this, PasswordActivity.class);
+				intent.putExtra("phoneNum", msg.getData().getString("phoneNum"));
+				intent.putExtra("status", 4);
+				startActivity(intent);
 			}
 		}
 	};
@@ -65,6 +81,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 		houtui.setOnClickListener(this);
 		title.setText(getResources().getString(R.string.forgot_password));
 		authcode_bt.setOnClickListener(this);
+		next.setOnClickListener(this);
 		
 		phone.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -120,8 +137,32 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 			if (!zPhoneNumberUtils.telNumMatch(phone.getText().toString())) {
 				zToast.showLong(this, "手机号码格式不对!", true);
 			} else {
-				time.start();
+				final String phoneNum = phone.getText().toString();
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						if (RegisterNet.sendCode(ForgotPasswordActivity.this, phoneNum)) {
+							handler.sendEmptyMessage(4);
+						} else {
+							handler.sendEmptyMessage(5);
+						}
+					}
+				}).start();
 			}
+			break;
+		case R.id.next:
+			final String phoneNum = phone.getText().toString();
+			final String authoCode = authcode_et.getText().toString();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					if (RegisterNet.isMemberCode(ForgotPasswordActivity.this, phoneNum, authoCode, handler)) {
+						Message msg = handler.obtainMessage(9);
+						msg.getData().putString("phoneNum", phoneNum);
+						handler.sendMessage(msg);
+					}
+				}
+			}).start();
 			break;
 		case R.id.houtui:
 			finish();

@@ -42,7 +42,7 @@ public class PasswordActivity extends BaseActivity implements TextWatcher,View.O
 	private LinearLayout store_ll;
 	/**
 	 * Runs on the main thread and receives worker results by code: 1 carries the returned hash
-	 * under "result", 2 means registration returned an empty string, 3 means the store was
+	 * under "result", 2 means registration (or the reset) returned an empty string, 3 means the store was
 	 * registered, and 4 means the store call returned anything other than "1".
 	 */
 	@SuppressLint("HandlerLeak")
@@ -53,7 +53,7 @@ public class PasswordActivity extends BaseActivity implements TextWatcher,View.O
 				String result=msg.getData().getString("result");
 				getData(result);
 			}else if(msg.what==2){
-				zToast.showLong(PasswordActivity.this, "注册失败", true);
+				zToast.showLong(PasswordActivity.this, status == 4 ? "修改失败" : "注册失败", true);
 			}else if(msg.what==3){
 				Intent intent = new Intent();
 				// Restarts the app from its launch activity. FLAG_ACTIVITY_CLEAR_TASK drops the
@@ -73,8 +73,8 @@ public class PasswordActivity extends BaseActivity implements TextWatcher,View.O
 		phoneNum=getIntent().getStringExtra("phoneNum");
 		refere=getIntent().getStringExtra("refere");
 		// Status 3 selects store registration: it shows the store-name field and calls
-		// getFinishStoreResult. Any other value, including the default 0, registers a user with
-		// the referrer.
+		// getFinishStoreResult. Status 4 (forgot password) sets a new password for the phone. Any
+		// other value, including the default 0, registers a user with the referrer.
 		status=getIntent().getIntExtra("status", 0);
 		InitApplication.getInstance().addActivity(this);
 		initView();
@@ -136,7 +136,8 @@ public class PasswordActivity extends BaseActivity implements TextWatcher,View.O
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								String result=RegisterNet.getFinishRegisterResult(phoneNum,refere,sPassword);
+								String result=status==4?RegisterNet.getResetPasswordResult(phoneNum,sPassword)
+										:RegisterNet.getFinishRegisterResult(phoneNum,refere,sPassword);
 								// An empty reply maps to code 2. Any other reply is passed on as
 								// the user hash.
 								if(!result.equals("")){

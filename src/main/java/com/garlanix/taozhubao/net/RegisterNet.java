@@ -259,4 +259,27 @@ public class RegisterNet {
 		}
 		return resultData;
 	}
+
+	/**
+	 * 忘记密码：验证码通过后设置新密码
+	 * 
+	 * @param phone
+	 * @param pwd
+	 * @return 登录的 hash，失败时为空
+	 */
+	public static String getResetPasswordResult(String phone, String pwd) {
+		String url = FinalData.url + "Member/resetPassword";
+		String params = "{\"metel\":" + JSONObject.quote(phone) + ",\"password\":"
+				+ JSONObject.quote(pwd) + "};";
+		String hash = "";
+		try {
+			String result = new HHttp().doPost(url, params);
+			if (!result.equals("")) {
+				hash = new JSONObject(result).getString("hash");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return hash;
+	}
 }
