@@ -42,8 +42,8 @@ public class PasswordActivity extends BaseActivity implements TextWatcher,View.O
 	private LinearLayout store_ll;
 	/**
 	 * Runs on the main thread and receives worker results by code: 1 carries the returned hash
-	 * under "result", 2 means registration (or the reset) returned an empty string, 3 means the store was
-	 * registered, and 4 means the store call returned anything other than "1".
+	 * under "result", 2 means registration (or the reset) returned an empty string, 3 means the
+	 * store was registered, and 4 means the store call returned anything other than "1".
 	 */
 	@SuppressLint("HandlerLeak")
 	Handler handler=new Handler(){
