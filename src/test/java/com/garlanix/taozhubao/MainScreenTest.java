@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +110,23 @@ public class MainScreenTest extends ServerTestBase {
 	}
 
 	@Test
+	public void tabsWithoutASessionAndAfterRecreation() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		click(c.get(), R.id.ll_car);
+		click(c.get(), R.id.ll_buy);
+		click(c.get(), R.id.ll_car);
+		idle();
+		MainActivity a = c.recreate().get();
+		idle();
+		int shown = 0;
+		for (Fragment f : a.getSupportFragmentManager().getFragments())
+			shown += f.isVisible() ? 1 : 0;
+		assertEquals(2, a.getSupportFragmentManager().getFragments().size());
+		assertEquals(1, shown);
+		assertTrue(a.findViewById(R.id.ll_car).isSelected());
+	}
+
+	@Test
 	public void supplierStartsOnFourthTabWithItsLabels() throws Exception {
 		signIn("13800000002", "5");
 		MainActivity a = main();
@@ -170,6 +189,18 @@ public class MainScreenTest extends ServerTestBase {
 		}
 		click(a, R.id.ll_user);
 		assertEquals("WebActivity mobile/userIntro.html", opened(a));
+	}
+
+	@Test
+	public void meTabKeepsItsLayoutWhenTheServerGivesAnotherRole() throws Exception {
+		signIn("13800000005", "5");
+		user().edit().putString("userType", "1").commit();
+		MainActivity a = main();
+		click(a, R.id.ll_main);
+		idle();
+		ImageView avatar = (ImageView) a.findViewById(R.id.circleimge);
+		waitFor(() -> avatar.getDrawable() != null);
+		assertEquals("5", user().getString("userType", ""));
 	}
 
 	@Test

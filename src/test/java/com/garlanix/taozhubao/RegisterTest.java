@@ -74,6 +74,28 @@ public class RegisterTest extends ServerTestBase {
 		}
 	}
 
+	/** After the code check: a failed registration signs in as no earlier one, a failed profile is told. */
+	@Test
+	public void failuresAfterTheCodeCheckAreTold() throws Exception {
+		PasswordActivity p = passwords(codeChecked(Robolectric.setupActivity(RegisterActivity.class),
+				R.id.memberRegister_rb, "13900000020", ""), "abc123", "abc123");
+		click(p, R.id.finish_register);
+		started(p);
+		prefs("user").edit().clear().commit();
+		p = passwords(codeChecked(Robolectric.setupActivity(RegisterActivity.class),
+				R.id.memberRegister_rb, "13900000021", ""), "abc123", "abc123");
+		server.refuse("Member/insertM");
+		click(p, R.id.finish_register);
+		waitToast("注册失败");
+		assertEquals("", prefs("user").getString("hash", ""));
+		p = passwords(codeChecked(Robolectric.setupActivity(RegisterActivity.class),
+				R.id.memberRegister_rb, "13900000022", ""), "abc123", "abc123");
+		server.refuse("userCenter/myDefault");
+		click(p, R.id.finish_register);
+		waitToast("登录失败");
+		assertNull(shadowOf(p).getNextStartedActivity());
+	}
+
 	@Test
 	public void codeButtonCountdownAndChecks() throws Exception {
 		server.addUser("13900000003", "abc123", "1");
@@ -133,6 +155,13 @@ public class RegisterTest extends ServerTestBase {
 		assertEquals(Welcome.class.getName(), launch.getComponent().getClassName());
 		assertTrue((launch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 		next.putExtra("phoneNum", "13900000007");
+		server.refuse("shop/AppSaveShop"); // a failed call is no success
+		p = passwords(next, "abc123", "abc123");
+		type(p, R.id.storename_et, "银店");
+		click(p, R.id.finish_register);
+		waitToast("店铺名已被注册");
+		assertNull(shadowOf(p).getNextStartedActivity());
+		ShadowToast.reset();
 		p = passwords(next, "abc123", "abc123");
 		type(p, R.id.storename_et, "金店");
 		click(p, R.id.finish_register);

@@ -19,6 +19,7 @@ import com.garlanix.taozhubao.activity.OrderActivity;
 import com.garlanix.taozhubao.activity.PhotoActivity;
 import com.garlanix.taozhubao.activity.WebActivity;
 import com.garlanix.taozhubao.crop.FinalData;
+import com.garlanix.taozhubao.invoke.JsInvokeMethod;
 import com.garlanix.taozhubao.jsbridge.JSBridge;
 import com.garlanix.taozhubao.ui.view.PopWinShare;
 
@@ -152,6 +153,8 @@ public class WebPageTest extends ServerTestBase {
 		onKey.setAccessible(true);
 		((View.OnKeyListener) onKey.get(info.get(v))).onKey(v, KeyEvent.KEYCODE_BACK, BACK);
 		assertTrue(b.isFinishing());
+		new JsInvokeMethod(a, web).JSBAPI_Logout();
+		assertEquals("", user().getString("hash", ""));
 	}
 
 	@Test

@@ -52,6 +52,7 @@ public class ShopServer {
 	private final Set<String> verified = new HashSet<>();               // phones whose code was checked
 	private final Map<String, byte[]> files = new HashMap<>();          // NAME (served as uploads/NAME) -> content
 	private final Map<String, String[]> orders = new LinkedHashMap<>(); // orderNO -> {userId, prepayId, state}
+	private final Set<String> refused = new HashSet<>();                // routes whose next call fails
 	private final Random random = new Random();
 	private int shopCount, fileCount;
 
@@ -108,6 +109,11 @@ public class ShopServer {
 	/** The version that utils/appUpdate offers from now on. */
 	public synchronized void setAppVersion(String version) {
 		appVersion = version;
+	}
+
+	/** The next call to the route (as "Member/insertM") fails with status 500, as a failing server would. */
+	public synchronized void refuse(String route) {
+		refused.add(route);
 	}
 
 	public void stop() {
@@ -217,6 +223,10 @@ public class ShopServer {
 			Map<String, Object> p = params(ex.getRequestURI().getRawQuery(), new String(body, StandardCharsets.UTF_8));
 			String[] seg = path.split("/", 3);
 			String route = seg.length > 1 ? seg[0] + "/" + seg[1] : path, tail = seg.length > 2 ? seg[2] : "";
+			if (refused.remove(route)) {
+				send(ex, 500, "text/plain", "refused".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			String reply = route(route, tail, p);
 			if (reply == null)
 				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

@@ -89,9 +89,8 @@ public class AddorUpdateAddressActivity extends BaseActivity implements View.OnC
 			popupWindow = new PopupWindow(this);
 			popupWindow.setContentView(contentView);
 			popupWindow.setWidth(LayoutParams.MATCH_PARENT);
-			// PopupWindow height is in pixels, so 340 covers different physical sizes on different
-			// screen densities.
-			popupWindow.setHeight(340);
+			// PopupWindow height is in pixels, so 340 dp is converted for the screen's density.
+			popupWindow.setHeight((int) (340 * getResources().getDisplayMetrics().density));
 			popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			popupWindow.setAnimationStyle(R.style.AnimTools);
 			cityPicker.setOnSelectingListener(new CityPicker.OnSelectingListener() {
@@ -117,9 +116,9 @@ public class AddorUpdateAddressActivity extends BaseActivity implements View.OnC
 			// 隐藏输入法
 			InputMethodManager manager = ((InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE));
 			if (manager.isActive()) {
-				// toggleSoftInput flips the keyboard state. It runs only while the input method is
-				// active.
-				manager.toggleSoftInput(1, InputMethodManager.HIDE_NOT_ALWAYS);
+				// Hides the keyboard whether or not it is shown. It runs only while the input method
+				// is active.
+				manager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			}
 			showAddressPopWindow();
 			break;

@@ -193,6 +193,11 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 		}
 	}
 	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+	@Override
 	public void onUpdate(Intent intent) {
 	}
 

@@ -77,6 +77,8 @@ public class Login2Activity extends BaseActivity implements View.OnClickListener
 				intent.setClass(Login2Activity.this, MainActivity.class);
 				startActivity(intent);
 				finish();
+			} else if (msg.what == 2) {
+				zToast.showLong(Login2Activity.this, (String) msg.obj, true);
 			}
 		};
 	};
@@ -194,6 +196,7 @@ public class Login2Activity extends BaseActivity implements View.OnClickListener
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.obtainMessage(2, "网络异常").sendToTarget();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -238,6 +241,7 @@ public class Login2Activity extends BaseActivity implements View.OnClickListener
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.obtainMessage(2, "网络异常").sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -275,8 +279,10 @@ public class Login2Activity extends BaseActivity implements View.OnClickListener
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.obtainMessage(2, "登录失败").sendToTarget();
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.obtainMessage(2, "登录失败").sendToTarget();
 		}
 	}
 
@@ -297,9 +303,9 @@ public class Login2Activity extends BaseActivity implements View.OnClickListener
 			        finish();
 			    }
 			}
-			
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	};
 
 	class WxResultReceive extends BroadcastReceiver {

@@ -241,7 +241,7 @@ public class LoginActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On pages whose URL lacks "Login", back goes to WebView history. On login pages, two
         // presses within 2000 ms exit: a press at 10000 ms stores the time, and one at 11500 ms
-        // finishes. The key is always consumed.
+        // finishes. Back is always consumed; other keys get their default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             if (web != null && web.getUrl() != null && !web.getUrl().contains("Login")) {
                 web.goBack();
@@ -253,8 +253,9 @@ public class LoginActivity extends BaseActivity {
                     finish();
                 }
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private class SwipeOnRefreshListener implements
@@ -273,6 +274,7 @@ public class LoginActivity extends BaseActivity {
         if (web != null) {
             web.clearCache(true);
             web.clearHistory();
+            web.destroy();
         }
     }
 

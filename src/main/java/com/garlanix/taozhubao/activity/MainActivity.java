@@ -91,9 +91,15 @@ public class MainActivity extends BaseActivity implements OnSelectionListener, V
             index = 3;
         else
             index = 0;
-        // A restored "index" overrides the default chosen from userType.
-        if (savedInstanceState != null)// 如果是杀掉后再进行恢复，要先从保存中得到当前fragment状态
+        // A restored "index" overrides the default chosen from userType, and the fragments that
+        // the fragment manager restored are found again by their tags.
+        if (savedInstanceState != null) {// 如果是杀掉后再进行恢复，要先从保存中得到当前fragment状态
             index = savedInstanceState.getInt("index");
+            home = (ShophomeFragment) getSupportFragmentManager().findFragmentByTag("home");
+            news = (NewsFragment) getSupportFragmentManager().findFragmentByTag("news");
+            shop = (ShoppingcarFragment) getSupportFragmentManager().findFragmentByTag("shop");
+            main = (MainFragment) getSupportFragmentManager().findFragmentByTag("main");
+        }
         initView();
         intialData();
         // Must follow initView, because run touches redcircle.
@@ -345,10 +351,11 @@ public class MainActivity extends BaseActivity implements OnSelectionListener, V
                 // across tab switches.
                 if (home == null) {
                     home = new ShophomeFragment();
-                    transaction.add(R.id.layout_root, home);
+                    transaction.add(R.id.layout_root, home, "home");
                 } else {
                     transaction.show(home);
                 }
+                index = 0;
                 ll_buy.setSelected(true);
                 ll_message.setSelected(false);
                 ll_car.setSelected(false);
@@ -363,10 +370,11 @@ public class MainActivity extends BaseActivity implements OnSelectionListener, V
                 m.cancel(2);
                 if (news == null) {
                     news = new NewsFragment();
-                    transaction.add(R.id.layout_root, news);
+                    transaction.add(R.id.layout_root, news, "news");
                 } else {
                     transaction.show(news);
                 }
+                index = 1;
                 ll_message.setSelected(true);
                 ll_buy.setSelected(false);
                 ll_car.setSelected(false);
@@ -375,10 +383,11 @@ public class MainActivity extends BaseActivity implements OnSelectionListener, V
             case R.id.ll_car:
                 if (shop == null) {
                     shop = new ShoppingcarFragment();
-                    transaction.add(R.id.layout_root, shop);
+                    transaction.add(R.id.layout_root, shop, "shop");
                 } else {
                     transaction.show(shop);
                 }
+                index = 2;
                 ll_car.setSelected(true);
                 ll_buy.setSelected(false);
                 ll_message.setSelected(false);
@@ -387,10 +396,11 @@ public class MainActivity extends BaseActivity implements OnSelectionListener, V
             case R.id.ll_main:
                 if (main == null) {
                     main = new MainFragment();
-                    transaction.add(R.id.layout_root, main);
+                    transaction.add(R.id.layout_root, main, "main");
                 } else {
                     transaction.show(main);
                 }
+                index = 3;
                 ll_main.setSelected(true);
                 ll_buy.setSelected(false);
                 ll_message.setSelected(false);

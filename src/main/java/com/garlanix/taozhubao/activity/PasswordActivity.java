@@ -43,7 +43,8 @@ public class PasswordActivity extends BaseActivity implements TextWatcher,View.O
 	/**
 	 * Runs on the main thread and receives worker results by code: 1 carries the returned hash
 	 * under "result", 2 means registration (or the reset) returned an empty string, 3 means the
-	 * store was registered, and 4 means the store call returned anything other than "1".
+	 * store was registered, 4 means the store call returned anything other than "1", and 5 means
+	 * the hash was stored but the profile could not be fetched.
 	 */
 	@SuppressLint("HandlerLeak")
 	Handler handler=new Handler(){
@@ -63,6 +64,8 @@ public class PasswordActivity extends BaseActivity implements TextWatcher,View.O
 				startActivity(intent);
 			}else if(msg.what==4){
 				zToast.showLong(PasswordActivity.this, "店铺名已被注册", true);
+			}else if(msg.what==5){
+				zToast.showLong(PasswordActivity.this, "登录失败", true);
 			}
 		}
 	};
@@ -100,6 +103,14 @@ public class PasswordActivity extends BaseActivity implements TextWatcher,View.O
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count,
 			int after) {
+		
+	}
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		
+	}
+	@Override
+	public void afterTextChanged(Editable s) {
 		// This listener is attached only to the confirm field, so editing the password alone does
 		// not re-evaluate the button. The button is enabled only when the password has at least 6
 		// characters and s is not empty.
@@ -110,14 +121,6 @@ public class PasswordActivity extends BaseActivity implements TextWatcher,View.O
 			finish.setEnabled(true);
 			finish.setBackgroundResource(R.drawable.btn_red_selected);
 		}
-	}
-	@Override
-	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		
-	}
-	@Override
-	public void afterTextChanged(Editable s) {
-		
 	}
 	@Override
 	public void onClick(View v) {
@@ -209,7 +212,7 @@ public class PasswordActivity extends BaseActivity implements TextWatcher,View.O
 						HHttp http=new HHttp();
 						String resultData=http.doGet(FinalData.url+"userCenter/myDefault/"+result);
 						System.out.println(resultData);
-						if(resultData!=null&& !result.equals("")){
+						if(resultData!=null&& !resultData.equals("")){
 							JSONObject obj=new JSONObject(resultData);
 							// The "data" field holds a JSON string, so it is parsed a second time
 							// into an object.
@@ -217,14 +220,18 @@ public class PasswordActivity extends BaseActivity implements TextWatcher,View.O
 							JSONObject obj2=new JSONObject(value);
 							userUtils.put(obj2);
 							finishRegister();
+						}else{
+							handler.sendEmptyMessage(5);
 						}
 					}else{
-						zToast.showShort(PasswordActivity.this, "登录失败", true);
+						handler.sendEmptyMessage(5);
 					}
 				}catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(5);
 				}catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(5);
 				}finally{
 					// Dismissed on success and on any exception alike.
 					progress.dismiss();

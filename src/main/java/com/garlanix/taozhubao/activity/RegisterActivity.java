@@ -408,6 +408,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
+		time.cancel();
 		super.onDestroy();
 		InitApplication.getInstance().finishActivity(this);
 	}

@@ -59,6 +59,7 @@ public class WebActivity extends BaseActivity {
 	private JSBridge jsBridge;
 	// 立即支付
 	private String orderNo;
+	private PayReceiver receiver;
 	// 上传图片
 	public final static int MESSAGE_UPLOADIMG = 7;
 	public final static int MESSAGE_OUT = 8;
@@ -79,9 +80,11 @@ public class WebActivity extends BaseActivity {
 				showShare();
 			} else if (msg.what == 5) {
 				orderNo = msg.getData().getString("orderNo");
-				PayReceiver receiver = new PayReceiver();
-				IntentFilter payFilter = new IntentFilter("pay");
-				registerReceiver(receiver, payFilter);
+				if (receiver == null) {
+					receiver = new PayReceiver();
+					IntentFilter payFilter = new IntentFilter("pay");
+					registerReceiver(receiver, payFilter);
+				}
 			} else if (msg.what == MESSAGE_OUT) {
 				clearData();
 				jumpToLogin(WebActivity.this);
@@ -115,7 +118,7 @@ public class WebActivity extends BaseActivity {
 		houtui.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				reload();
+				finish();
 			}
 		});
 		bt_reconnect = (Button) findViewById(R.id.bt_reconnect);
@@ -267,6 +270,7 @@ public class WebActivity extends BaseActivity {
 						FinalData.url + "mobile/payFail.html?orderNo=" + orderNo);
 			}
 			context.unregisterReceiver(this);
+			receiver = null;
 		}
 
 	}
@@ -281,8 +285,7 @@ public class WebActivity extends BaseActivity {
 					zToast.showLong(WebActivity.this, "图片解析失败，请选择另一张图片");
 					return;
 				} else {
-					try {
-						FileInputStream fis = new FileInputStream(file);
+					try (FileInputStream fis = new FileInputStream(file)) {
 						if (fis.available() > 300 * 1024) {
 							zToast.showLong(WebActivity.this, "图片过大");
 						} else if (fis.available() > 0) {
@@ -290,7 +293,6 @@ public class WebActivity extends BaseActivity {
 						} else {
 							return;
 						}
-						fis.close();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -341,6 +343,9 @@ public class WebActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+		}
 		if (myDialog != null) {
 			myDialog.dismiss();
 		}
@@ -357,7 +362,7 @@ public class WebActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (progress != null) {
+			if (progress != null && progress.isShowing()) {
 				progress.dismiss();
 				zToast.showLong(WebActivity.this, "取消上传");
 			}

@@ -119,6 +119,7 @@ public class Welcome extends BaseActivity{
 	
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
 		InitApplication.getInstance().finishActivity(this);
 		if(net != null) {
 			unregisterReceiver(net);

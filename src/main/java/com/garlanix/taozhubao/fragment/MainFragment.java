@@ -72,7 +72,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	private OnSelectionListener mListener;
 	Handler mHandler = new Handler();
 	private String status = "1";
-	private String userType, isOpen;
+	private volatile String userType, isOpen;
 	private String picUrl = "";
 
 	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -112,7 +112,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 		isOpen = userUtils.getString("isOpen", "");
 		View view;
 		// User type "5" gets the management layout and every other type gets the shopper layout.
-		// initView, initData and runnable repeat this split.
+		// initView and initData repeat this split.
 		if (userType.equals("5")) {
 			view = inflater.inflate(R.layout.fragment_managecenter, container,
 					false);
@@ -133,7 +133,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
 	/**
 	 * Binds only the views of the layout picked in onCreateView. The other branch's fields stay
-	 * null, so every later use of them must branch on userType "5" in the same way.
+	 * null, so every later use of them must branch on the layout bound here (lv_manage set or not),
+	 * since a refreshed profile may bring another userType.
 	 */
 	private void initView(View view) {
 		if (userType.equals("5")) {
@@ -187,7 +188,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	private void initData() {
-
+		list.clear();
 		if (userType.equals("5")) {
 			if (isOpen.equals("1")) {
 				adapter = new SimpleAdapter(this.getActivity(),
@@ -283,7 +284,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			if (userType.equals("5")) {
+			if (lv_manage != null) {
 				// Starts a new image load only when the stored picture URL differs from the last
 				// one loaded. This avoids refetching the image on every resume.
 				if (picUrl.equals("")
@@ -333,7 +334,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 		}
 		if (userType != null
 				&& !userUtils.getString("userName", "").equals("")) {
-			if (!userType.equals("5")) {
+			if (lv_manage == null) {
 				userName.setText(userUtils.getString("userName", ""));
 			} else {
 				shopname.setText(userUtils.getString("shortName", ""));
@@ -395,10 +396,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 			if (resultCode == Activity.RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				String scanResult = bundle.getString("result");
-				// Any scan result containing "http" is opened with a VIEW intent. Anything else is
-				// only shown as text in a dialog.
-				if (scanResult.contains("http")
-						|| scanResult.contains("https")) {
+				// A scan result starting with http:// or https:// is opened with a VIEW intent.
+				// Anything else is only shown as text in a dialog.
+				if (scanResult.startsWith("http://")
+						|| scanResult.startsWith("https://")) {
 					Intent intent = new Intent("android.intent.action.VIEW");
 					intent.setData(Uri.parse(scanResult));
 					startActivity(intent);

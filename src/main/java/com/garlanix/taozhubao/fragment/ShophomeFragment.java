@@ -49,6 +49,7 @@ import org.json.JSONObject;
 public class ShophomeFragment extends BaseFragment implements View.OnClickListener {
     private String shopType;//商铺类型
     private String orderNo;//订单号
+    private PayReceiver receiver;
 
     private WebView web;
     private JSBridge jsBridge;
@@ -200,9 +201,11 @@ public class ShophomeFragment extends BaseFragment implements View.OnClickListen
                 }
             } else if (msg.what == 5) {
                 orderNo = msg.getData().getString("orderNo");
-                PayReceiver receiver = new PayReceiver();
-                IntentFilter filter = new IntentFilter("pay");
-                getActivity().registerReceiver(receiver, filter);
+                if (receiver == null) {
+                    receiver = new PayReceiver();
+                    IntentFilter filter = new IntentFilter("pay");
+                    getActivity().registerReceiver(receiver, filter);
+                }
             }
         }
     };
@@ -217,6 +220,7 @@ public class ShophomeFragment extends BaseFragment implements View.OnClickListen
                 web.loadUrl(FinalData.url + "mobile/payFail.html?orderNo=" + orderNo);
             }
             context.unregisterReceiver(this);
+            receiver = null;
         }
     }
 
@@ -260,6 +264,9 @@ public class ShophomeFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onDestroy() {
+        if (receiver != null) {
+            getActivity().unregisterReceiver(receiver);
+        }
         if (web != null) {
             web.clearCache(true);
             web.clearHistory();
@@ -385,7 +392,7 @@ public class ShophomeFragment extends BaseFragment implements View.OnClickListen
 
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             web.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
 
     }

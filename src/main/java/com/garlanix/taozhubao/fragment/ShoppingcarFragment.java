@@ -55,6 +55,7 @@ public class ShoppingcarFragment extends Fragment {
 	private Button bt_reconnect;
 	private LinearLayout error_html;
 	private long mExitTime = 0L;
+	private PayReceiver receiver;
 	public Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
@@ -72,9 +73,11 @@ public class ShoppingcarFragment extends Fragment {
 
 			} else if (msg.what == 5) {
 				orderNo = msg.getData().getString("orderNo");
-				PayReceiver receiver = new PayReceiver();
-				IntentFilter filter = new IntentFilter("pay");
-				getActivity().registerReceiver(receiver, filter);
+				if (receiver == null) {
+					receiver = new PayReceiver();
+					IntentFilter filter = new IntentFilter("pay");
+					getActivity().registerReceiver(receiver, filter);
+				}
 			}
 		};
 	};
@@ -213,7 +216,7 @@ public class ShoppingcarFragment extends Fragment {
 	
 	@Override
 	public void onHiddenChanged(boolean hidden) {
-		if (!hidden) {
+		if (!hidden && jsBridge != null) {
 			if (userType.equals("5")) {
 				jsBridge.loadHTML(FinalData.url + "mobile/b2b/onlinePurchase.html");
 			} else {
@@ -224,6 +227,9 @@ public class ShoppingcarFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
+		if (receiver != null) {
+			getActivity().unregisterReceiver(receiver);
+		}
 		if (web != null) {
 			web.clearCache(true);
 			web.clearHistory();
@@ -251,6 +257,7 @@ public class ShoppingcarFragment extends Fragment {
 				web.loadUrl(FinalData.url + "mobile/payFail.html?orderNo="+orderNo);
 			}
 			context.unregisterReceiver(this);
+			receiver = null;
 		}
 		
 	}
@@ -290,7 +297,7 @@ public class ShoppingcarFragment extends Fragment {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			web.loadUrl(url);
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 
 	}

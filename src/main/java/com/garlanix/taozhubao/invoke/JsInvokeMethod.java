@@ -63,6 +63,8 @@ public class JsInvokeMethod extends JSBridgeBase {
 				dealMessage();
 			} else if (msg.what == 292) {
 				dealWX();
+			}else if (msg.what == 294) {
+				zToast.showShort(activity, "网络异常");
 			}else if (msg.what == 293) {
 				if(myDialog != null && myDialog.isShowing()){
 					myDialog.dismiss();
@@ -76,7 +78,7 @@ public class JsInvokeMethod extends JSBridgeBase {
 	public JsInvokeMethod(Context c, WebView view) {
 		super(c, view);
 		shareUtils = new zShareFileUtils();
-		shareUtils.initSharePre(activity, "user", Context.MODE_PRIVATE);
+		shareUtils.initSharePre(c, "user", Context.MODE_PRIVATE);
 	}
 
 	public JsInvokeMethod(Context c, WebView view, Activity a) {
@@ -152,6 +154,7 @@ public class JsInvokeMethod extends JSBridgeBase {
 					myHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(294);
 				} finally {
 					myDialog.dismiss();
 				}
@@ -262,16 +265,19 @@ public class JsInvokeMethod extends JSBridgeBase {
 
 				byte[] buffer = new byte[4096];
 				int count = 0;
-				// 开始读取
-				while ((count = is.read(buffer)) > 0) {
-					outstream.write(buffer, 0, count);
+				try {
+					// 开始读取
+					while ((count = is.read(buffer)) > 0) {
+						outstream.write(buffer, 0, count);
+					}
+				} finally {
+					// 关闭文件输出流
+					outstream.close();
+					// 关闭输入流
+					is.close();
+					// 断开连接
+					conn.disconnect();
 				}
-				// 关闭文件输出流
-				outstream.close();
-				// 关闭输入流
-				is.close();
-				// 断开连接
-				conn.disconnect();
 				zToast.showLong(activity, "保存成功");
 				activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
 			} catch (JSONException e) {
@@ -354,6 +360,7 @@ public class JsInvokeMethod extends JSBridgeBase {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			zToast.showLong(activity, "网络异常");
 		}
 	}
 
@@ -364,6 +371,7 @@ public class JsInvokeMethod extends JSBridgeBase {
 			sendPayReq();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			zToast.showShort(activity, "此订单无效");
 		}
 
 	}

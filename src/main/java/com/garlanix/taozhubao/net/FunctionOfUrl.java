@@ -48,11 +48,11 @@ public class FunctionOfUrl {
 	public static final String APP_COUNT_URL = BASE_HEAD + "company/census/api/";
 	// 下载App界面
 	public static final String DOWN_APP_URL = BASE_HEAD + "download/?cid=";
-	public static final String WEB_LOGIN_URL = BASE_HEAD + "m/API/Default.aspx";
+	public static final String WEB_LOGIN_URL = "https://www.vendor.example/m/API/Default.aspx";
 
 	public static final String NEWS_BASE = BASE_HEAD + "news/default.aspx"; // 产品防伪主接口
 
-	public static final String BOOK_URL = BASE_HEAD + "/api/?type=100"; // 电子读物接口
+	public static final String BOOK_URL = BASE_HEAD + "api/?type=100"; // 电子读物接口
 
 	public static final String PRINT_PHOTO_ACTION_URL = "http://wx.vendor.example/action.aspx";
 

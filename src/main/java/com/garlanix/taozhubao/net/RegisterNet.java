@@ -80,6 +80,7 @@ public class RegisterNet {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);// isExitNum 报网络异常
 		}
 		return result;
 	}
@@ -234,6 +235,7 @@ public class RegisterNet {
 				resultData = new JSONObject(result).getString("hash");
 			}
 		} catch (Exception e) {
+			resultData = "";
 			e.printStackTrace();
 		}
 		return resultData;
@@ -255,6 +257,7 @@ public class RegisterNet {
 			String code = new JSONObject(result).getString("code");
 			resultData = code;
 		} catch (Exception e) {
+			resultData = "";
 			e.printStackTrace();
 		}
 		return resultData;
