@@ -74,22 +74,24 @@ public class RegisterTest extends ServerTestBase {
 		}
 	}
 
+	static PasswordActivity memberPasswords(String phone) throws Exception {
+		return passwords(codeChecked(Robolectric.setupActivity(RegisterActivity.class), R.id.memberRegister_rb, phone, ""),
+				"abc123", "abc123");
+	}
+
 	/** After the code check: a failed registration signs in as no earlier one, a failed profile is told. */
 	@Test
 	public void failuresAfterTheCodeCheckAreTold() throws Exception {
-		PasswordActivity p = passwords(codeChecked(Robolectric.setupActivity(RegisterActivity.class),
-				R.id.memberRegister_rb, "13900000020", ""), "abc123", "abc123");
+		PasswordActivity p = memberPasswords("13900000020");
 		click(p, R.id.finish_register);
 		started(p);
 		prefs("user").edit().clear().commit();
-		p = passwords(codeChecked(Robolectric.setupActivity(RegisterActivity.class),
-				R.id.memberRegister_rb, "13900000021", ""), "abc123", "abc123");
+		p = memberPasswords("13900000021");
 		server.refuse("Member/insertM");
 		click(p, R.id.finish_register);
 		waitToast("注册失败");
 		assertEquals("", prefs("user").getString("hash", ""));
-		p = passwords(codeChecked(Robolectric.setupActivity(RegisterActivity.class),
-				R.id.memberRegister_rb, "13900000022", ""), "abc123", "abc123");
+		p = memberPasswords("13900000022");
 		server.refuse("userCenter/myDefault");
 		click(p, R.id.finish_register);
 		waitToast("登录失败");

@@ -32,7 +32,7 @@ import com.sun.net.httpserver.HttpServer;
  * SMS codes (a code is "sent" by printing "SMS to PHONE: CODE" on standard output), uploads and
  * orders, and answers the calls of the app in the shapes the app parses. Codes are strings.
  * Settings (port for main(), update.version, update.path) come from stubs/server/shop-server.properties.
- * The mobile/*.html pages are not served.
+ * The mobile/*.html pages are not served. refuse(route) makes the next call to a route fail, for tests.
  */
 @SuppressWarnings("unchecked")
 public class ShopServer {
