@@ -68,7 +68,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	private TextView qty_toSumDay;
 	private TextView qty_toCountDay;
 	// 扫描二维码返回
-	private static final int SCANNIN_GREQUEST_CODE = 1;
+	private static final int SCANNING_REQUEST_CODE = 1;
 	private OnSelectionListener mListener;
 	Handler mHandler = new Handler();
 	private String status = "1";
@@ -192,12 +192,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 		if (userType.equals("5")) {
 			if (isOpen.equals("1")) {
 				adapter = new SimpleAdapter(this.getActivity(),
-						getTripList(names2, pics2), R.layout.listview_item_main,
+						getMenuList(names2, pics2), R.layout.listview_item_main,
 						new String[] { "iv_icon", "tv_title" }, new int[] {
 								R.id.iv_icon, R.id.tv_title });
 			} else {
 				adapter = new SimpleAdapter(this.getActivity(),
-						getTripList(names3, pics3), R.layout.listview_item_main,
+						getMenuList(names3, pics3), R.layout.listview_item_main,
 						new String[] { "iv_icon", "tv_title" }, new int[] {
 								R.id.iv_icon, R.id.tv_title });
 			}
@@ -208,7 +208,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 			// types get only the member menu with the mode switch hidden.
 			if (userType.equals("7") || userType.equals("8")) {
 				adapter = new SimpleAdapter(this.getActivity(),
-						getTripList(names, pics), R.layout.listview_item_main,
+						getMenuList(names, pics), R.layout.listview_item_main,
 						new String[] { "iv_icon", "tv_title" }, new int[] {
 								R.id.iv_icon, R.id.tv_title });
 				status = "2";
@@ -224,7 +224,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 				radioGroup.check(R.id.rb_chuangke);
 			} else {
 				adapter = new SimpleAdapter(this.getActivity(),
-						getTripList(names1, pics1), R.layout.listview_item_main,
+						getMenuList(names1, pics1), R.layout.listview_item_main,
 						new String[] { "iv_icon", "tv_title" }, new int[] {
 								R.id.iv_icon, R.id.tv_title });
 				status = "1";
@@ -240,7 +240,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	 * adapter. names[i] pairs with pics[i], so pics must be at least as long as names. Item
 	 * position i in the list is index i of the arrays passed here.
 	 */
-	private List<Map<String, Object>> getTripList(int[] names, int[] pics) {
+	private List<Map<String, Object>> getMenuList(int[] names, int[] pics) {
 		for (int i = 0; i < names.length; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("iv_icon", pics[i]);
@@ -289,7 +289,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 				// one loaded. This avoids refetching the image on every resume.
 				if (picUrl.equals("")
 						|| !picUrl.equals(userUtils.getString("shopLogo", ""))) {
-					picUrl = new String(userUtils.getString("shopLogo", ""));
+					picUrl = userUtils.getString("shopLogo", "");
 					shopname.setText(userUtils.getString("shortName", ""));
 					AsyncBitmapLoader task = new AsyncBitmapLoader(shoplogo);
 					task.execute(new String[] { picUrl });
@@ -302,7 +302,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 			} else {
 				if (picUrl.equals("")
 						|| !picUrl.equals(userUtils.getString("userImg", ""))) {
-					picUrl = new String(userUtils.getString("userImg", ""));
+					picUrl = userUtils.getString("userImg", "");
 					userName.setText(userUtils.getString("userName", ""));
 					AsyncBitmapLoader task = new AsyncBitmapLoader(circleimge);
 					task.execute(new String[] { picUrl });
@@ -392,7 +392,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 				mListener.setSelection(0);
 			}
 			break;
-		case SCANNIN_GREQUEST_CODE:
+		case SCANNING_REQUEST_CODE:
 			if (resultCode == Activity.RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				String scanResult = bundle.getString("result");
@@ -400,7 +400,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 				// Anything else is only shown as text in a dialog.
 				if (scanResult.startsWith("http://")
 						|| scanResult.startsWith("https://")) {
-					Intent intent = new Intent("android.intent.action.VIEW");
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(scanResult));
 					startActivity(intent);
 				} else {
@@ -500,7 +500,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 			// With CLEAR_TOP, an existing CaptureActivity in the task is reused and the activities
 			// above it are closed.
 			intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(intent2, SCANNIN_GREQUEST_CODE);
+			startActivityForResult(intent2, SCANNING_REQUEST_CODE);
 			break;
 		default:
 
@@ -510,14 +510,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	private class ShopOnItemClickListener implements
-			android.widget.AdapterView.OnItemClickListener {
+			AdapterView.OnItemClickListener {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Intent i;
 			String url = "";
-			i = new Intent();
+			Intent i = new Intent();
 			i.setClass(MainFragment.this.getActivity(), WebActivity.class);
 			if (status.equals("2")) {
 				// Status "2" means the list holds names (six items) and status "1" means names1
@@ -582,14 +581,13 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	private class ManageOnItemClickListener implements
-			android.widget.AdapterView.OnItemClickListener {
+			AdapterView.OnItemClickListener {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Intent i;
 			String url = "";
-			i = new Intent();
+			Intent i = new Intent();
 
 			i.setClass(MainFragment.this.getActivity(), WebActivity.class);
 			// Positions follow names2 when isOpen is "1" and names3 otherwise. So position 3 is
@@ -642,16 +640,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	private class TypeCheckedChangeListener implements
-			android.widget.RadioGroup.OnCheckedChangeListener {
+			RadioGroup.OnCheckedChangeListener {
 
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
-			// Empties the shared list before getTripList refills it. Otherwise the new menu would
+			// Empties the shared list before getMenuList refills it. Otherwise the new menu would
 			// be appended after the old entries.
 			list.clear();
 			switch (checkedId) {
 			case R.id.rb_huiyuan:
-				getTripList(names1, pics1);
+				getMenuList(names1, pics1);
 				status = "1";
 				if (userType.equals("7")) {
 					rb_chuangke.setText("我是创客");
@@ -660,7 +658,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 				}
 				break;
 			case R.id.rb_chuangke:
-				getTripList(names, pics);
+				getMenuList(names, pics);
 				status = "2";
 				break;
 			}
