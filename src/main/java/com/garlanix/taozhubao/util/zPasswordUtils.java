@@ -7,11 +7,11 @@ public class zPasswordUtils {
 	 * throws.
 	 */
 	public static boolean passwordMatch(String str) {
-		String decimal = "^[0-9a-zA-Z][0-9a-zA-Z_]+$";
+		String regex = "^[0-9a-zA-Z][0-9a-zA-Z_]+$";
 		if (str.length() < 6 || str.length() >18){
 			return false;
 		}
-		if (str.matches(decimal)) {
+		if (str.matches(regex)) {
 			return true;
 		} else {
 			return false;

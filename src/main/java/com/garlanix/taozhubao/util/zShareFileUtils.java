@@ -32,18 +32,18 @@ public class zShareFileUtils {
 		return mPreference.getBoolean(key, defValue);
 	}
 
-	public void setString(String key, String defValue) {
+	public void setString(String key, String value) {
 		// commit writes synchronously and its result is ignored. Each setter makes a separate
 		// commit.
-		mPreference.edit().putString(key, defValue).commit();
+		mPreference.edit().putString(key, value).commit();
 	}
 
-	public void setInt(String key, int defValue) {
-		mPreference.edit().putInt(key, defValue).commit();
+	public void setInt(String key, int value) {
+		mPreference.edit().putInt(key, value).commit();
 	}
 
-	public void setBoolean(String key, boolean defValue) {
-		mPreference.edit().putBoolean(key, defValue).commit();
+	public void setBoolean(String key, boolean value) {
+		mPreference.edit().putBoolean(key, value).commit();
 	}
 
 	public void clear() {
@@ -75,7 +75,7 @@ public class zShareFileUtils {
 			Iterator<String> keys = response.keys();
 			while (keys.hasNext()) {
 				String tkey = keys.next().toString();
-				Object tKeyObject = (Object) response.get(tkey);
+				Object tKeyObject = response.get(tkey);
 
 				if (tKeyObject instanceof String) {
 					setString(tkey, String.valueOf(tKeyObject));

@@ -47,7 +47,7 @@ public class PopWinShare extends PopupWindow {
 		setAnimationStyle(R.style.AnimTools);
 		// Fully transparent background. On older Android releases PopupWindow closes on outside
 		// touches only when its background is non-null.
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setWidth(width);
 	}
