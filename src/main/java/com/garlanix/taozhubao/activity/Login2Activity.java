@@ -159,7 +159,7 @@ public class Login2Activity extends BaseActivity implements View.OnClickListener
 	}
 	
 	private void login() {
-		progress = new ProgressDialog(this, 3);
+		progress = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 		progress.setMessage("登录中...");
 		
 		final String sname = name.getText().toString();
@@ -288,7 +288,7 @@ public class Login2Activity extends BaseActivity implements View.OnClickListener
 
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode==4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (progress!=null&&progress.isShowing()) {
 				progress.cancel();
 			}else {

@@ -56,10 +56,9 @@ public class PasswordActivity extends BaseActivity implements TextWatcher,View.O
 			}else if(msg.what==2){
 				zToast.showLong(PasswordActivity.this, status == 4 ? "修改失败" : "注册失败", true);
 			}else if(msg.what==3){
-				Intent intent = new Intent();
 				// Restarts the app from its launch activity. FLAG_ACTIVITY_CLEAR_TASK drops the
 				// registration screens from the task.
-				intent = PasswordActivity.this.getPackageManager().getLaunchIntentForPackage(PasswordActivity.this.getPackageName());
+				Intent intent = PasswordActivity.this.getPackageManager().getLaunchIntentForPackage(PasswordActivity.this.getPackageName());
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 			}else if(msg.what==4){
@@ -198,7 +197,7 @@ public class PasswordActivity extends BaseActivity implements TextWatcher,View.O
 		
 	}
 	private void getData(final String result){
-		progress=new ProgressDialog(this, 3);
+		progress=new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 		progress.setMessage("登录中...");
 		progress.show();
 		new Thread(){

@@ -72,13 +72,13 @@ public class WebActivity extends BaseActivity {
 				}
 				Intent intent = new Intent(WebActivity.this, PhotoActivity.class);
 				startActivityForResult(intent, 1);
-			} else if (msg.what == 3) {
+			} else if (msg.what == MainActivity.MESSAGE_SHAREINFO) {
 				shopImg = msg.getData().getString("shopImg");
 				shopDesc = msg.getData().getString("shopDesc");
 				title = msg.getData().getString("title");
 				url = msg.getData().getString("url");
 				showShare();
-			} else if (msg.what == 5) {
+			} else if (msg.what == MainActivity.MESSAGE_ORDERNO) {
 				orderNo = msg.getData().getString("orderNo");
 				if (receiver == null) {
 					receiver = new PayReceiver();

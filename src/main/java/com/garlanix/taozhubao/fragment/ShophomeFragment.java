@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garlanix.taozhubao.R;
+import com.garlanix.taozhubao.activity.MainActivity;
 import com.garlanix.taozhubao.crop.FinalData;
 import com.garlanix.taozhubao.event.OnSelectionListener;
 import com.garlanix.taozhubao.jsbridge.JSBridge;
@@ -180,26 +181,26 @@ public class ShophomeFragment extends BaseFragment implements View.OnClickListen
     public Handler mHandler = new Handler() {
 
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == MainActivity.MESSAGE_HIDE) {
                 homeHeading.setVisibility(View.GONE);//首页头标隐藏
                 layout_menu.setVisibility(View.GONE);//底部导航栏隐藏
-            } else if (msg.what == 2) {
+            } else if (msg.what == MainActivity.MESSAGE_SHOW) {
                 homeHeading.setVisibility(View.VISIBLE);
                 layout_menu.setVisibility(View.VISIBLE);
-            } else if (msg.what == 3) {
+            } else if (msg.what == MainActivity.MESSAGE_SHAREINFO) {
                 shopImg = msg.getData().getString("shopImg");
                 shopDesc = msg.getData().getString("shopDesc");
                 title = msg.getData().getString("title");
                 url = msg.getData().getString("url");
                 showShare();
-            } else if (msg.what == 4) {
+            } else if (msg.what == MainActivity.MESSAGE_SHOPPINGCAR) {
                 String count = userUtils.getString("qty_toCart", "");//商品数量
                 if (Integer.valueOf(count) > 0) {
                     tv_count.setVisibility(View.VISIBLE);
                 } else {
                     tv_count.setVisibility(View.GONE);
                 }
-            } else if (msg.what == 5) {
+            } else if (msg.what == MainActivity.MESSAGE_ORDERNO) {
                 orderNo = msg.getData().getString("orderNo");
                 if (receiver == null) {
                     receiver = new PayReceiver();
@@ -350,11 +351,11 @@ public class ShophomeFragment extends BaseFragment implements View.OnClickListen
 
     private class MyWebViewClient extends WebViewClient {
         @Override
-        public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             iv_share.setEnabled(false);
             if (!url.contains("storeIndex")) {
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(MainActivity.MESSAGE_HIDE);
             }
 
             if (url.contains("productDetails.html") || url.contains("site")) {
@@ -369,7 +370,7 @@ public class ShophomeFragment extends BaseFragment implements View.OnClickListen
             super.onPageFinished(view, url);
             iv_share.setEnabled(true);
             if (url.contains("storeIndex")) {
-                mHandler.sendEmptyMessage(2);
+                mHandler.sendEmptyMessage(MainActivity.MESSAGE_SHOW);
             }
             if (!error && error_html.getVisibility() == View.VISIBLE) {
                 error_html.setVisibility(View.GONE);

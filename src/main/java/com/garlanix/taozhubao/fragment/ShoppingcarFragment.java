@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garlanix.taozhubao.R;
+import com.garlanix.taozhubao.activity.MainActivity;
 import com.garlanix.taozhubao.crop.FinalData;
 import com.garlanix.taozhubao.event.OnSelectionListener;
 import com.garlanix.taozhubao.jsbridge.JSBridge;
@@ -58,12 +59,12 @@ public class ShoppingcarFragment extends Fragment {
 	private PayReceiver receiver;
 	public Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == MainActivity.MESSAGE_HIDE) {
 				layout_menu.setVisibility(View.GONE);
-			} else if (msg.what == 2) {
+			} else if (msg.what == MainActivity.MESSAGE_SHOW) {
 				layout_menu.setVisibility(View.VISIBLE);
 
-			} else if (msg.what == 4) {
+			} else if (msg.what == MainActivity.MESSAGE_SHOPPINGCAR) {
 				String count =  shareUtils.getString("qty_toCart","");
 				if (Integer.valueOf(count) > 0) {
 					tv_count.setVisibility(View.VISIBLE);
@@ -71,7 +72,7 @@ public class ShoppingcarFragment extends Fragment {
 					tv_count.setVisibility(View.GONE);
 				}
 
-			} else if (msg.what == 5) {
+			} else if (msg.what == MainActivity.MESSAGE_ORDERNO) {
 				orderNo = msg.getData().getString("orderNo");
 				if (receiver == null) {
 					receiver = new PayReceiver();
@@ -323,9 +324,9 @@ public class ShoppingcarFragment extends Fragment {
 				carLayout.setRefreshing(false);
 				if (!userType.equals("5")) {
 							if (web != null && web.getUrl() !=null && web.getUrl().contains("shoppingCart.gd.html")) {
-								mHandler.sendEmptyMessage(2);
+								mHandler.sendEmptyMessage(MainActivity.MESSAGE_SHOW);
 							} else {
-								mHandler.sendEmptyMessage(1);
+								mHandler.sendEmptyMessage(MainActivity.MESSAGE_HIDE);
 							}
 						if (web != null && web.getUrl() !=null && ( web.getUrl().contains("productDetails.html") || web.getUrl().contains("site") )){
 							carLayout.setEnabled(false);					

@@ -14,6 +14,9 @@ import android.os.Message;
 import android.util.Log;
 import android.webkit.WebView;
 
+import com.garlanix.taozhubao.activity.LoginActivity;
+import com.garlanix.taozhubao.activity.MainActivity;
+import com.garlanix.taozhubao.activity.WebActivity;
 import com.garlanix.taozhubao.crop.FinalData;
 import com.garlanix.taozhubao.jsbridge.JSBridge;
 import com.garlanix.taozhubao.jsbridge.JSBridgeBase;
@@ -124,7 +127,7 @@ public class JsInvokeMethod extends JSBridgeBase {
 	}
 
 	public void JSBAPI_out() {
-		mHandler.sendEmptyMessage(8);
+		mHandler.sendEmptyMessage(WebActivity.MESSAGE_OUT);
 	}
 
 	public void JSBAPI_UserCartObject() {
@@ -133,7 +136,7 @@ public class JsInvokeMethod extends JSBridgeBase {
 
 	public void JSBAPI_WXOrderInfo(JSONObject jdata) throws Exception {
 		Message m = Message.obtain();
-		m.what = 5;
+		m.what = MainActivity.MESSAGE_ORDERNO;
 		Bundle b = new Bundle();
 		b.putString("orderNo", jdata.getString("orderNO"));
 		m.setData(b);
@@ -168,12 +171,12 @@ public class JsInvokeMethod extends JSBridgeBase {
 			b.putString("shopImg", jsonObject.get("shopImg").toString());
 			b.putString("title", jsonObject.get("title").toString());
 			b.putString("shopDesc", jsonObject.get("shopDesc").toString());
-			b.putString("url", jsonObject.getString("url").toString());
+			b.putString("url", jsonObject.getString("url"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		Message m = Message.obtain();
-		m.what = 3;
+		m.what = MainActivity.MESSAGE_SHAREINFO;
 		m.setData(b);
 		mHandler.sendMessage(m);
 	}
@@ -186,14 +189,14 @@ public class JsInvokeMethod extends JSBridgeBase {
 			b.putString("data", jsonObject.getString("data"));
 			b.putString("img", jsonObject.getString("hash"));
 		}
-		m.what = 7;
+		m.what = WebActivity.MESSAGE_UPLOADIMG;
 		m.setData(b);
 		mHandler.sendMessage(m);
 	}
 
 	public void JSBAPI_toupload() throws JSONException {
 		Message m = Message.obtain();
-		m.what = 7;
+		m.what = WebActivity.MESSAGE_UPLOADIMG;
 		mHandler.sendMessage(m);
 	}
 
@@ -351,9 +354,9 @@ public class JsInvokeMethod extends JSBridgeBase {
 			if(data != null &&!data.equals("")){
 				shareUtils.put(new JSONObject(new JSONObject(json).getString("data")));
 				if (out != null && out.equals("2")) {
-					mHandler.sendEmptyMessage(6);
+					mHandler.sendEmptyMessage(LoginActivity.MESSAGE_LOGIN);
 				} else {
-					mHandler.sendEmptyMessage(4);
+					mHandler.sendEmptyMessage(MainActivity.MESSAGE_SHOPPINGCAR);
 				}
 			}else{
 				zToast.showLong(activity, "网络异常");
