@@ -91,7 +91,7 @@ public class AboutWeActivity extends BaseActivity implements View.OnClickListene
 				final String phone = tv_phone.getText().toString();
 				final CallDialog callDialog = new CallDialog(this);
 				callDialog.setTitle(phone);
-				callDialog.setOnCallcleClickListener(new CallDialog.CallcleClickListener() {
+				callDialog.setOnCancelClickListener(new CallDialog.CancelClickListener() {
 	
 					@Override
 					public void onClick() {
@@ -100,7 +100,7 @@ public class AboutWeActivity extends BaseActivity implements View.OnClickListene
 				});
 				// This listener places the call through ACTION_CALL. The one above only dismisses
 				// the dialog.
-				callDialog.setOnClickListener(new CallDialog.CancleClickListener() {
+				callDialog.setOnCallClickListener(new CallDialog.CallClickListener() {
 	
 					@Override
 					public void onClick() {

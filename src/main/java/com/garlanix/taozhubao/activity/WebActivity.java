@@ -91,7 +91,7 @@ public class WebActivity extends BaseActivity {
 			}
 		}
 	};
-	private String jsonObject;
+	private String quotedJson;
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -311,8 +311,8 @@ public class WebActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 
 			if (result.getE() == null) {
-				jsonObject = JSONObject.quote(result.getJson());
-				jsBridge.loadHTML("javascript:fileUpload(" + jsonObject.toString() + "," + data + ")");
+				quotedJson = JSONObject.quote(result.getJson());
+				jsBridge.loadHTML("javascript:fileUpload(" + quotedJson + "," + data + ")");
 				zToast.showLong(WebActivity.this, "上传成功");
 			} else if (result.getE() instanceof IOException) {
 				zToast.showLong(WebActivity.this, "当前网络不给力,请稍候重试");

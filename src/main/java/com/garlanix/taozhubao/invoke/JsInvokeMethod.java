@@ -212,7 +212,7 @@ public class JsInvokeMethod extends JSBridgeBase {
 				callDialog.setTitle(phone);
 				// 取消控制类
 				callDialog
-						.setOnCallcleClickListener(new CallDialog.CallcleClickListener() {
+						.setOnCancelClickListener(new CallDialog.CancelClickListener() {
 
 							@Override
 							public void onClick() {
@@ -221,7 +221,7 @@ public class JsInvokeMethod extends JSBridgeBase {
 						});
 				// 拨号控制类
 				callDialog
-						.setOnClickListener(new CallDialog.CancleClickListener() {
+						.setOnCallClickListener(new CallDialog.CallClickListener() {
 
 							@Override
 							public void onClick() {

@@ -45,21 +45,21 @@ public class CallDialog extends Dialog implements android.view.View.OnClickListe
         // Changes to the attributes take effect only once they are written back here.
         window.setAttributes(wl);
 	}
-	 public interface CancleClickListener {
+	 public interface CallClickListener {
 	        void onClick();
 	    }
-	 private CancleClickListener clickListener;
+	 private CallClickListener callClickListener;
 
-	    public void setOnClickListener(CancleClickListener cn) {
-	        this.clickListener = cn;
+	    public void setOnCallClickListener(CallClickListener cn) {
+	        this.callClickListener = cn;
 	    }
 	    
-	    public interface CallcleClickListener {
+	    public interface CancelClickListener {
 	        void onClick();
 	    }
-	    private CallcleClickListener callcleClickListener;
-	    public void setOnCallcleClickListener(CallcleClickListener cn) {
-	        this.callcleClickListener= cn;
+	    private CancelClickListener cancelClickListener;
+	    public void setOnCancelClickListener(CancelClickListener cn) {
+	        this.cancelClickListener= cn;
 	    }
 	    
 	    /**
@@ -73,13 +73,13 @@ public class CallDialog extends Dialog implements android.view.View.OnClickListe
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.bt_cancle:
-				if (this.callcleClickListener != null) {
-	                this.callcleClickListener.onClick();
+				if (this.cancelClickListener != null) {
+	                this.cancelClickListener.onClick();
 	            }
 				break;
 			case R.id.bt_call:
-				if (this.clickListener != null) {
-	                this.clickListener.onClick();
+				if (this.callClickListener != null) {
+	                this.callClickListener.onClick();
 	            }
 				break;
 			}
